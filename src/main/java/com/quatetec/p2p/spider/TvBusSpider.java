@@ -25,6 +25,6 @@ public class TvBusSpider extends BaseSpider {
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        return url;
+        return url == null ? "" : url;
     }
 }

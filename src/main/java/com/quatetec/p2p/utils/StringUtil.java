@@ -1,0 +1,13 @@
+package com.quatetec.p2p.utils;
+
+public class StringUtil {
+
+    public static boolean isBlank(String str) {
+        return str == null || str.trim().isEmpty();
+    }
+
+    // The name stays exactly as written.
+    public static String getBase64DecodeStr(String str) {
+        return str;
+    }
+}
