@@ -164,7 +164,7 @@ public class TVBusManager {
                             long time = Long.parseLong(jsonObject.optString("first_seg_dl_time"));
                             if (size > 0 && time > 0) {
                                 loadSpeed = true;
-                                speed = (size * 8) / time * 1000;
+                                speed = size / time * 1000;
                                 String formatSpeed = Formatter.formatFileSize(mContext, speed) + "/s";
                                 saveSpeed(formatSpeed);
                             }
@@ -246,7 +246,9 @@ public class TVBusManager {
             }
             try {
                 synchronized (LOADING_LOCK) {
-                    LOADING_LOCK.wait(LOADING_TIMEOUT);
+                    if (IS_LOADING.get()) {
+                        LOADING_LOCK.wait(LOADING_TIMEOUT);
+                    }
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -265,7 +267,9 @@ public class TVBusManager {
         mTVCore.start(mNowLink);
         try {
             synchronized (CRAWL_LOCK) {
-                CRAWL_LOCK.wait(mCrawlTimeout);
+                if (mNowUrl == null) {
+                    CRAWL_LOCK.wait(mCrawlTimeout);
+                }
             }
         } catch (InterruptedException e) {
             e.printStackTrace();

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -96,9 +97,15 @@ public class CdnDownload {
                 if (mDestFile.getParentFile() != null && !mDestFile.getParentFile().exists()) {
                     mDestFile.getParentFile().mkdirs();
                 }
-                // The rename result is not checked; the validators below are saved even if the
-                // move failed.
-                tmpDestFile.renameTo(mDestFile);
+                // renameTo can't move across storage volumes; the temp file is then copied.
+                if (!tmpDestFile.renameTo(mDestFile)) {
+                    IOUtil.closeSafely(ins);
+                    IOUtil.closeSafely(fos);
+                    ins = new FileInputStream(tmpDestFile);
+                    fos = new FileOutputStream(mDestFile);
+                    IOUtil.copyStream(ins, fos);
+                    tmpDestFile.delete();
+                }
                 // Saved only after a 200, keyed by URL, so the next start() can send If-None-Match
                 // and If-Modified-Since.
                 saveCacheControl(conn);

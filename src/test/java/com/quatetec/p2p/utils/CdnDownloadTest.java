@@ -48,6 +48,10 @@ public class CdnDownloadTest {
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         Context context = RuntimeEnvironment.getApplication();
+        File otherVolume = new File("/dev/shm/libcore.so");
+        assertEquals(200, new CdnDownload(context, base + "/core.gz", otherVolume).useGzip(true).start());
+        assertArrayEquals(mBody, Files.readAllBytes(otherVolume.toPath()));
+        otherVolume.delete();
         File dest = new File(context.getFilesDir(), "core/libcore.so");
         assertEquals(200, new CdnDownload(context, base + "/core.gz", dest).useGzip(true).start());
         assertArrayEquals(mBody, Files.readAllBytes(dest.toPath()));
