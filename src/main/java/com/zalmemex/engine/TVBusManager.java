@@ -352,7 +352,7 @@ public class TVBusManager {
     private File getSoFile(Context context) {
         File soFile;
         if (hasTVCorePluginUpgrade(context)) {
-            File internalStorageDirectory = context.getDir(LIB_DIR, 0);
+            File internalStorageDirectory = context.getDir(LIB_DIR, Context.MODE_PRIVATE);
             if (!internalStorageDirectory.exists()) {
                 internalStorageDirectory.mkdirs();
             }

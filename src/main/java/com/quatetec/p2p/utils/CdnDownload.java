@@ -77,7 +77,7 @@ public class CdnDownload {
             // Returns the HTTP status; -1 means an exception occurred, and any other non-200 code
             // leaves the destination untouched.
             code = conn.getResponseCode();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 if (mIsGzip) {
                     ins = new GZIPInputStream(conn.getInputStream());
                 } else {
@@ -109,7 +109,7 @@ public class CdnDownload {
                 // Saved only after a 200, keyed by URL, so the next start() can send If-None-Match
                 // and If-Modified-Since.
                 saveCacheControl(conn);
-            } else if (code == 304) {
+            } else if (code == HttpURLConnection.HTTP_NOT_MODIFIED) {
                 Log.i(TAG, "Cache hit");
             }
         } catch (Throwable e) {

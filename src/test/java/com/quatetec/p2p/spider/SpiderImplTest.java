@@ -30,7 +30,7 @@ public class SpiderImplTest {
     @Test
     public void hostSessionFromStartUpToShutDown() throws Exception {
         Context host = RuntimeEnvironment.getApplication();
-        SharedPreferences config = host.getSharedPreferences(SharePreferencesMgr.KEY_PLUGIN_CONFIG_SP, 0);
+        SharedPreferences config = host.getSharedPreferences(SharePreferencesMgr.KEY_PLUGIN_CONFIG_SP, Context.MODE_PRIVATE);
         config.edit().putInt("isTvBusRiskTag", 0).putString("tvBusUrl", "a:1#b:2#a:1#bad").commit();
         SpiderImpl spider = new SpiderImpl();
         spider.startUp(host);
@@ -40,7 +40,7 @@ public class SpiderImplTest {
         assertEquals("", spider.crawl(host, "http://example.org/live.m3u8"));
         assertEquals("", spider.crawl(host, " "));
 
-        SharedPreferences report = host.getSharedPreferences("stream_report", 0);
+        SharedPreferences report = host.getSharedPreferences("stream_report", Context.MODE_PRIVATE);
         await(() -> report.getString("k_tvbus_speed", "").contains("id2"));
         assertEquals("1.02 MB/s", new JSONObject(report.getString("k_tvbus_speed", "")).get("tvbus://id2"));
 
