@@ -13,7 +13,6 @@ public abstract class BaseSpider implements ISpider {
             return "";
         }
         // Only the second piece is kept, so a second "://" in the link truncates the result there.
-        String index = origLink.split("://")[1];
-        return index;
+        return origLink.split("://")[1];
     }
 }

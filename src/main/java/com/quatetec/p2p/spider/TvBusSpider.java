@@ -18,9 +18,7 @@ public class TvBusSpider extends BaseSpider {
                 url = TVBusManager.getInstance().start(decodeStr);
             } else {//wbs
                 String encoding = link.split(":")[1];
-
-                String p2pStr = "tvbus:" + encoding;
-                url = TVBusManager.getInstance().start(p2pStr);
+                url = TVBusManager.getInstance().start("tvbus:" + encoding);
             }
         } catch (Throwable e) {
             e.printStackTrace();
