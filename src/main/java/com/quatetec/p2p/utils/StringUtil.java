@@ -6,7 +6,6 @@ public class StringUtil {
         return str == null || str.trim().isEmpty();
     }
 
-    // The name stays exactly as written.
     public static String getBase64DecodeStr(String str) {
         return str;
     }
