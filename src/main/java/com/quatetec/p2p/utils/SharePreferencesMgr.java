@@ -26,7 +26,7 @@ public class SharePreferencesMgr {
     }
 
 
-    private static SpUtils getHostApiSp(final Context context, final String spName) {
+    private static SpUtils getSpUtils(final Context context, final String spName) {
         SpUtils spUtils = null;
 
         // A null context or empty name gives null, which callers turn into the default value.
@@ -43,22 +43,22 @@ public class SharePreferencesMgr {
     }
 
     public static String getPluginConfigCacheStrByKey(final String key, final String defaultValue) {
-        SpUtils spUtils = getHostApiSp(mAppContext, KEY_PLUGIN_CONFIG_SP);
+        SpUtils spUtils = getSpUtils(mAppContext, KEY_PLUGIN_CONFIG_SP);
         return spUtils != null ? spUtils.getString(key, defaultValue) : defaultValue;
     }
 
     public static int getPluginConfigCacheIntByKey(final String key, final int defaultValue) {
-        SpUtils spUtils = getHostApiSp(mAppContext, KEY_PLUGIN_CONFIG_SP);
+        SpUtils spUtils = getSpUtils(mAppContext, KEY_PLUGIN_CONFIG_SP);
         return spUtils != null ? spUtils.getInt(key, defaultValue) : defaultValue;
     }
 
     public static String getHostCacheStrByKey(final String key, final String defaultValue) {
-        SpUtils spUtils = getHostApiSp(mAppContext, KEY_HOST_SP);
+        SpUtils spUtils = getSpUtils(mAppContext, KEY_HOST_SP);
         return spUtils != null ? spUtils.getString(key, defaultValue) : defaultValue;
     }
 
     public static int getHostCacheIntByKey(final String key, final int defaultValue) {
-        SpUtils spUtils = getHostApiSp(mAppContext, KEY_HOST_SP);
+        SpUtils spUtils = getSpUtils(mAppContext, KEY_HOST_SP);
         return spUtils != null ? spUtils.getInt(key, defaultValue) : defaultValue;
     }
 }

@@ -32,18 +32,18 @@ public class TvBusHostConfig {
                             // The value is a "#"-separated list; duplicates are dropped while
                             // first-seen order is kept.
                             String[] domainKvs = tvBusUrl.split("#");
-                            List<String> sDomainKvList = null;
+                            List<String> domainKvList = null;
                             for (String domainKv : domainKvs) {
-                                if (sDomainKvList == null) {
-                                    sDomainKvList = new ArrayList<>();
+                                if (domainKvList == null) {
+                                    domainKvList = new ArrayList<>();
                                 }
-                                if (!sDomainKvList.contains(domainKv)) {
-                                    sDomainKvList.add(domainKv);
+                                if (!domainKvList.contains(domainKv)) {
+                                    domainKvList.add(domainKv);
                                 }
                             }
                             // Not reached when the stored string is empty, so the domain list is
                             // left unchanged.
-                            TVBusManager.getInstance().setDomainKV(sDomainKvList);
+                            TVBusManager.getInstance().setDomainKV(domainKvList);
                         }
                     }
                 } catch (Throwable e) {
